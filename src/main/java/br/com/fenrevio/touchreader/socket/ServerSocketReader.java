@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.util.Scanner;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 import org.jdom2.Document;
@@ -82,7 +83,8 @@ public class ServerSocketReader extends Thread {
                 cliente.close();
             } catch (Throwable ex) {
                 logger.error(ex.getClass(), ex);
-                JOptionPane.showMessageDialog(null, "Erro interno ao processar a mensagem: " + ex.getMessage());
+                // Fora da thread do servidor, para não parar a espera por conexões
+                SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, "Erro interno ao processar a mensagem: " + ex.getMessage()));
             } finally {
                 cliente.close();
             }
