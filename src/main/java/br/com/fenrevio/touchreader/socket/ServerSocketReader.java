@@ -164,9 +164,9 @@ public class ServerSocketReader extends Thread {
         resposta += "<status>";
         resposta += ConstantsApp.STATUS_OK;
         resposta += "</status>";
-        resposta += "<status>";
+        resposta += "<descricao>";
         resposta += "Computador esta ouvindo no endereco enviado.";
-        resposta += "</status>";
+        resposta += "</descricao>";
         resposta += "</touch>";
         return resposta;
     }
