@@ -73,7 +73,9 @@ public class ServerSocketReaderTest {
 
     @Test
     public void respondeErroAVersaoEOperacaoDesconhecidas() throws IOException {
-        String resposta = enviar("<touch version=\"2\" operation=\"1\"/>");
+        String resposta = enviar("<touch version=\"1\"");
+        assertTrue(resposta, resposta.contains("<status>1</status><descricao>Nao foi possivel identificar"));
+        resposta = enviar("<touch version=\"2\" operation=\"1\"/>");
         assertTrue(resposta, resposta.contains("<status>1</status>") && resposta.contains("PC: 1 Versao mobile: 2"));
         resposta = enviar("<touch version=\"1\" operation=\"9\"/>");
         assertTrue(resposta, resposta.contains("<status>1</status><descricao>Nao foi possivel identificar"));

@@ -76,7 +76,15 @@ public class ServerSocketReader extends Thread {
                 while (entrada.hasNextLine()) {
                     read += entrada.nextLine();
                 }
-                String resp = processData(read);
+                String resp;
+                try {
+                    resp = processData(read);
+                } catch (JDOMException | NumberFormatException ex) {
+                    // Mensagem malformada: o celular recebe a resposta de erro do protocolo
+                    logger.error(ex.getClass(), ex);
+                    SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, "Erro interno ao processar a mensagem: " + ex.getMessage()));
+                    resp = buildNotRecognise(null);
+                }
                 cliente.getOutputStream().write(resp.getBytes());
                 cliente.getOutputStream().flush();
                 cliente.getOutputStream().close();
