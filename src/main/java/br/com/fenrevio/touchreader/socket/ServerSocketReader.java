@@ -111,7 +111,7 @@ public class ServerSocketReader extends Thread {
         String operation = el.getAttributeValue("operation");
         if (version != null && new Short(version) == ConstantsApp.VERSAO_COMUNICACAO_APP) {
             if (operation != null && operation.trim().length() > 0 && new Short(operation) == ConstantsApp.SOL_SEND_DATA) {
-                return buildAndListenBarcordeData(el);
+                return buildAndListenBarcodeData(el);
             } else if (operation != null && operation.trim().length() > 0 && new Short(operation) == ConstantsApp.SOL_CHECK_IS_LISTENING) {
                 return buildAndListenAlive(el);
             } else {
@@ -122,7 +122,7 @@ public class ServerSocketReader extends Thread {
         }
     }
 
-    private String buildAndListenBarcordeData(Element el) {
+    private String buildAndListenBarcodeData(Element el) {
         String originalCode = el.getChildText("originalCode");
         String processedCode = el.getChildText("processedCode");
         String formatedCode = el.getChildText("formatedCode");
